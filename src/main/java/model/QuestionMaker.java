@@ -229,7 +229,7 @@ public class QuestionMaker {
         LocalDateTime now = LocalDateTime.now();
         String fileName = now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd-HH-mm-ss")) + ".txt";
         File file = new File(userDir, fileName);
-        try (PrintWriter writer = new PrintWriter(new FileWriter(file))) {
+        try (PrintWriter writer = new PrintWriter(new FileWriter(file, true))) {
             for (int i = 0; i < questions.size(); i++) {
                 writer.println((i + 1) + ". " + questions.get(i));
                 if (i < questions.size() - 1) {
