@@ -50,7 +50,6 @@ class QuestionMakerTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     void papersOfOneUserAreSavedAndNeverRepeat() throws Exception {
         String email = "user" + System.nanoTime() + "@test";
         List<Question> first = maker.makeQuestions(Grade.middle, 10, email);
