@@ -40,21 +40,19 @@ public class PrimaryMaker extends Student {
         getRandom();
         StringBuilder question = new StringBuilder();
         for (int j = 0; j < operandCount; j++) {
+            char op = j < operandCount - 1 ? operators[random.nextInt(operators.length)] : ' ';
+            if (op == '-' && operands[j] < operands[j + 1]) {
+                int temp = operands[j];
+                operands[j] = operands[j + 1];
+                operands[j + 1] = temp;
+            }
+            if (op == '/') {
+                operands[j + 1] = operands[j + 1] == 0 ? 1 : operands[j + 1];
+            }
             if (j == parenStart) question.append("( ");
             question.append(operands[j]);
             if (j == parenEnd) question.append(" )");
-            if (j < operandCount - 1) {
-                char op = operators[random.nextInt(operators.length)];
-                if (op == '-' && operands[j] < operands[j + 1]) {
-                    int temp = operands[j];
-                    operands[j] = operands[j + 1];
-                    operands[j + 1] = temp;
-                }
-                if (op == '/') {
-                    operands[j + 1] = operands[j + 1] == 0 ? 1 : operands[j + 1];
-                }
-                question.append(" ").append(op).append(" ");
-            }
+            if (j < operandCount - 1) question.append(" ").append(op).append(" ");
         }
         return question.toString();
     }

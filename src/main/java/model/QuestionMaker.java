@@ -48,7 +48,7 @@ public class QuestionMaker {
         }
 
         // 保存当前生成的题目集
-        saveQuestions(email, new ArrayList<>(currQuestions));
+        saveQuestions(email, questions.stream().map(Question::getExpression).toList());
         return questions;
     }
 

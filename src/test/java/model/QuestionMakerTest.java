@@ -73,9 +73,9 @@ class QuestionMakerTest {
 
     @Test
     void primaryMakerRejectsNegativeStep() {
-        // 2 - ( 1 * 8 ) + 20 中间得 -6，要丢弃，换成 20 + 2
-        int[][] operandSets = {{2, 1, 8, 20}, {20, 2}};
-        int[] ops = {1, 2, 0, 0};
+        // 2 - ( 1 * 8 ) + 20 中间得 -6，要丢弃，换成 20 + 2；3 - 8 要换成 8 - 3
+        int[][] operandSets = {{2, 1, 8, 20}, {20, 2}, {3, 8}};
+        int[] ops = {1, 2, 0, 0, 1};
         PrimaryMaker primary = new PrimaryMaker("primary", "", "") {
             int call = 0;
 
@@ -97,5 +97,6 @@ class QuestionMakerTest {
             }
         };
         assertEquals("20 + 2", primary.makeOneQuestion());
+        assertEquals("8 - 3", primary.makeOneQuestion());
     }
 }
