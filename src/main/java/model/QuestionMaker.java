@@ -172,11 +172,11 @@ public class QuestionMaker {
         double[] options = new double[4];
 
         // 随机生成正确答案位置和错误选项
-        int currIndex = random.nextInt(4);
-        options[currIndex] = result;
+        int correctIndex = random.nextInt(4);
+        options[correctIndex] = result;
 
         for (int i = 0; i < 4; i++) {
-            if (i != currIndex) {
+            if (i != correctIndex) {
                 double offset = random.nextDouble() * 20 - 10; // 随机偏移
                 if (Math.abs(offset) < 1) offset = random.nextBoolean() ? 5 : -5; // 避免过于接近
                 options[i] = result + offset;
@@ -191,7 +191,7 @@ public class QuestionMaker {
                     options[i]);
         }
 
-        return new Question(expression, text, optionStrings, currIndex);
+        return new Question(expression, text, optionStrings, correctIndex);
     }
 
     private Set<String> loadQuestions(String email) {
